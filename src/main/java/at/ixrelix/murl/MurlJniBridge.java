@@ -1,6 +1,7 @@
 package at.ixrelix.murl;
 
 import android.os.SystemClock;
+import android.view.inputmethod.EditorInfo;
 
 import java.util.HashMap;
 
