@@ -1,12 +1,12 @@
 // Stand-in for AdColony (not served by any registry): nothing in the project configures it, so it
-// stays unconfigured; pause and resume are kept in memory.
+// stays unconfigured unless test code sets sConfigured; pause and resume are kept in sPaused.
 package com.jirbo.adcolony;
 
 import android.app.Activity;
 
 public class AdColony {
-    private static boolean sConfigured;
-    private static boolean sPaused;
+    public static volatile boolean sConfigured;
+    public static volatile boolean sPaused;
 
     public static boolean isConfigured() {
         return sConfigured;

@@ -53,8 +53,8 @@ public class FyberJniBridge {
         return 1;
     }
     /**
-     * The platform is looked up again on every call, while the control is looked up once and
-     * cached. Returns -1 only when no Java platform exists for the pointer.
+     * The platform and its control are looked up again on every call. Returns -1 only when no
+     * Java platform exists for the pointer.
      */
     private static int init(long platformPtr)
     {
@@ -64,8 +64,7 @@ public class FyberJniBridge {
             return -1;
         }
 
-        if (mFyberControl == null)
-            mFyberControl = (FyberControl) mPlatform.GetAddon("at.ixrelix.fyber.FyberControl");
+        mFyberControl = (FyberControl) mPlatform.GetAddon("at.ixrelix.fyber.FyberControl");
         return 0;
     }
 }

@@ -25,6 +25,7 @@ public class MurlSystemDialogHandler
     String            mMessage;
     ArrayList<String> mButtons=new ArrayList<String>();
     boolean           mIsOpen;
+    Dialog            mDialog;
   }
   
   private Activity                       mActivity;
@@ -100,21 +101,21 @@ public class MurlSystemDialogHandler
     return 1;
   }
   
-  // Forgets the dialog, closes it if open and lets the activity drop its managed dialog on the UI
-  // thread
+  // Forgets the dialog; on the UI thread it is dismissed if it was shown and the activity drops it.
+  // No dismissDialog here: that throws for an id whose showDialog, still queued, finds it destroyed
   public synchronized void DestroyDialog(final int dialogId)
   {
-    DialogInfo info=this.mDialogs.remove(dialogId);
+    final DialogInfo info=this.mDialogs.remove(dialogId);
     if (info!=null)
     {
-      if (info.mIsOpen)
-      {
-        this.mPlatform.DoCloseDialog(dialogId);
-      }
       this.mGLView.post(new Runnable()
       {
         public void run()
         {
+          if (info.mDialog!=null)
+          {
+            info.mDialog.dismiss();
+          }
           mActivity.removeDialog(dialogId);
         }
       });
@@ -152,6 +153,7 @@ public class MurlSystemDialogHandler
         }
       });
     }
+    info.mDialog=dialog;
     return dialog;
   }
   

@@ -15,8 +15,8 @@ import at.ixrelix.murl.MurlPlatform;
 		// Platform and addon references
 		private static MurlPlatform mPlatform = null;
 		/**
-		 * Both references are cached in statics for the process lifetime. After they resolve, the
-		 * handle passed to later calls is ignored.
+		 * Both references are cached in statics while the handle resolves to the same platform; a
+		 * new platform, such as that of a recreated activity, is looked up again.
 		 */
 		private static PlayServicesControl mPlayServicesControl = null;
 			
@@ -230,9 +230,8 @@ import at.ixrelix.murl.MurlPlatform;
 		// internal initialization function; return 0 if successful, -1 otherwise
 		private static int init(long handle) {
 			int result = 0;		
-			// Resolution is retried only while either reference is null. If the platform resolves
-			// but the addon does not, the next call looks both up again.
-			if( mPlatform == null || mPlayServicesControl == null ) {
+			// Resolution is retried while the addon is null or the handle names another platform.
+			if( mPlatform != MurlJniBridge.GetJavaPlatform( handle ) || mPlayServicesControl == null ) {
 				mPlatform = MurlJniBridge.GetJavaPlatform( handle );
 				if( mPlatform == null ) {
 					Log.d("Murl", "PlayServicesJniBridge::init(): failed to get Java platform.");

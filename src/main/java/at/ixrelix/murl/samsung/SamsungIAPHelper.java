@@ -368,7 +368,7 @@ public class SamsungIAPHelper {
 				mIAPConnector = null;
 			}
 		};
-		Intent serviceIntent = new Intent("com.sec.android.iap.service.iapService");
+		Intent serviceIntent = new Intent("com.sec.android.iap.service.iapService").setPackage("com.sec.android.iap");
 		try {
 			mPlatform.getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		}

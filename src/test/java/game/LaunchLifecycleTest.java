@@ -1,0 +1,103 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import at.ixrelix.fyber.FyberControl;
+import at.ixrelix.playservices.PlayServicesControl;
+
+import com.garrolor.olympic_diving.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import nativeengine.NativeEngine;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1 launch and J2 lifecycle. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchLifecycleTest
+{
+  private static final String PLAY="at.ixrelix.playservices.PlayServicesControl";
+  private Game game;
+
+  @After
+  public void end()
+  {
+    if (game!=null)
+    {
+      game.finish();
+    }
+  }
+
+  @Test
+  public void launchStartsEngineAndDrawsOnSurface()
+  {
+    game=Game.start().surface();
+    List<String> calls=NativeEngine.calls();
+    calls.removeIf(c -> c.startsWith("Set"));
+    assertEquals(Arrays.asList("CreateNativePlatform([at/ixrelix/murl/MurlJniBridge, at/ixrelix/notifications/"
+        +"NotificationsJniBridge, at/ixrelix/playservices/PlayServicesJniBridge, at/ixrelix/fyber/FyberJniBridge])",
+        "InitNativePlatform(320,470)","CreateEngine(20)","InitEngine()","StartEngine()","Resize(320,470)"),calls);
+    assertTrue(game.platform.GetAddon(PLAY) instanceof PlayServicesControl);
+    assertTrue(game.platform.GetAddon("at.ixrelix.fyber.FyberControl") instanceof FyberControl);
+    assertEquals(View.VISIBLE,game.view().getVisibility());
+    assertEquals(View.GONE,game.activity.findViewById(R.id.splashview).getVisibility());
+  }
+
+  @Test
+  public void lifecycleReachesEngineAndAddons()
+  {
+    game=Game.start().surface();
+    PlayServicesControl play=(PlayServicesControl)game.platform.GetAddon(PLAY);
+    play.connect();
+    Game.idle();
+    assertEquals(PlayServicesControl.STATUS_AUTHENTICATED,play.getAuthenticationStatus());
+
+    game.controller.pause();
+    assertEquals("PAUSED",NativeEngine.state);
+    game.controller.stop();
+    assertEquals("SUSPENDED",NativeEngine.state);
+    assertEquals(PlayServicesControl.STATUS_AUTHENTICATION_IDLE,play.getAuthenticationStatus());
+    Bundle saved=new Bundle();
+    game.controller.saveInstanceState(saved);
+    assertTrue(saved.getBoolean("PlayServicesControl::mAutoSignIn"));
+
+    game.controller.restart();
+    assertEquals("PAUSED",NativeEngine.state);
+    assertEquals(PlayServicesControl.STATUS_AUTHENTICATING,play.getAuthenticationStatus());
+    game.controller.resume();
+    assertEquals("RUNNING",NativeEngine.state);
+
+    long ptr=game.ptr;
+    game.finish();
+    game=null;
+    List<String> calls=NativeEngine.calls();
+    assertEquals(Arrays.asList("StopEngine()","DeInitEngine()","DestroyEngine()","DeInitNativePlatform()",
+        "DestroyNativePlatform("+ptr+")"),calls.subList(calls.size()-5,calls.size()));
+  }
+
+  /** Issue 3: losing the window focus pauses the engine only for the run state "PAUSED". */
+  @Test
+  public void focusLossPausesOnlyForPausedRunState()
+  {
+    game=Game.start().surface();
+    game.controller.windowFocusChanged(false);
+    assertEquals("PAUSED",NativeEngine.state);
+    game.controller.windowFocusChanged(true);
+    assertEquals("RUNNING",NativeEngine.state);
+
+    game.platform.GetMurlConfiguration().mDeactivatedAppRunState="RUNNING";
+    int pauses=NativeEngine.calls("PauseEngine").size();
+    game.controller.windowFocusChanged(false);
+    assertEquals(pauses,NativeEngine.calls("PauseEngine").size());
+    assertEquals("RUNNING",NativeEngine.state);
+  }
+}
