@@ -147,12 +147,10 @@ public class DialogsFontsTelephonyTest
     telephony.setSimOperatorName("bob");
     telephony.setNetworkCountryIso("at");
     telephony.setNetworkOperator("23201");
-    assertEquals("A1 / bob",GetTelephonyCarrierName(p));
+    assertEquals("A1",GetTelephonyCarrierName(p));
     assertEquals("at",GetTelephonyCountryCode(p));
     assertEquals("01",GetTelephonyNetworkCode(p));
-    telephony.setSimOperatorName("A1");
-    assertEquals("A1",GetTelephonyCarrierName(p));
-    telephony.setNetworkOperatorName("");
-    assertEquals("A1",GetTelephonyCarrierName(p));
+    telephony.setNetworkOperatorName(null);
+    assertEquals("",GetTelephonyCarrierName(p));
   }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J3 touch and keys, J4 soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,23 @@ public class InputTest
         "TouchMove(1,31.0,41.0)","TouchUp(1,31.0,41.0)","TouchCancel(0)","RawButtonDown(96)","RawButtonUp(96)",
         "RawButtonDown(4)","RawButtonUp(4)"),calls.subList(mark,calls.size()));
     assertFalse(game.activity.isFinishing());
+  }
+
+  /** Issue 12: after the device turns, touches are scaled to the surface's new size. */
+  @Test
+  public void touchesFollowSurfaceAfterRotation()
+  {
+    game=Game.start().surface();
+    MurlJniBridge.SetDisplaySurfaceOrientation(game.ptr,ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    Game.idle();
+    RuntimeEnvironment.setQualifiers("+land");
+    game.controller.configurationChange();
+    Game.idle();
+    game.surface();
+    game.waitForCall("Resize(470,320)");
+    int mark=NativeEngine.calls().size();
+    game.view().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN,460,310));
+    assertEquals("TouchDown(0,460.0,310.0)",NativeEngine.calls().get(mark));
   }
 
   @Test

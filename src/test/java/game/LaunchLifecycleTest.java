@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import at.ixrelix.fyber.FyberControl;
 import at.ixrelix.playservices.PlayServicesControl;
 
 import com.garrolor.olympic_diving.R;
+import com.garrolor.olympic_diving.olympic_diving;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +21,7 @@ import nativeengine.NativeEngine;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1 launch and J2 lifecycle. */
@@ -82,6 +85,16 @@ public class LaunchLifecycleTest
     List<String> calls=NativeEngine.calls();
     assertEquals(Arrays.asList("StopEngine()","DeInitEngine()","DestroyEngine()","DeInitNativePlatform()",
         "DestroyNativePlatform("+ptr+")"),calls.subList(calls.size()-5,calls.size()));
+  }
+
+  /** Issue 12: closed before its first layout, the game ends without an engine; the next one starts. */
+  @Test(timeout=30000)
+  public void closingBeforeFirstLayoutEndsRenderThread()
+  {
+    NativeEngine.reset();
+    Robolectric.buildActivity(olympic_diving.class).create().start().resume().pause().stop().destroy();
+    assertFalse(NativeEngine.calls().stream().anyMatch(c -> c.startsWith("CreateEngine")));
+    game=Game.start();
   }
 
   /** Issue 3: losing the window focus pauses the engine only for the run state "PAUSED". */

@@ -46,6 +46,7 @@ public class MurlConfiguration {
 
   private final boolean mUseDisplaySize;
   private boolean mHasViewSize;
+  private boolean mWaitCancelled;
 
   /**
    * With useDisplaySize, Init takes the size of the display. Without it, the size is unknown until
@@ -90,10 +91,22 @@ public class MurlConfiguration {
     notifyAll();
   }
 
+  /**
+   * Throws InterruptedException once CancelWaitForViewSize() was called, so the render thread ends
+   * without creating the engine.
+   */
   public synchronized void WaitForViewSize() throws InterruptedException {
-    while (!mHasViewSize) {
+    while (!mHasViewSize && !mWaitCancelled) {
       wait();
     }
+    if (mWaitCancelled) {
+      throw new InterruptedException("view destroyed");
+    }
+  }
+
+  public synchronized void CancelWaitForViewSize() {
+    mWaitCancelled = true;
+    notifyAll();
   }
 
   public void WindowFocusChanged(boolean focus) {

@@ -34,6 +34,9 @@ public class MurlGLView extends SurfaceView implements SurfaceHolder.Callback, S
   private MurlGLThread mGlThread;
   private long mNativePlatform;
   private volatile boolean mIsJniBridgeActive;
+  // Size of the surface as last changed; touch positions are scaled to it.
+  private int mSurfaceWidth;
+  private int mSurfaceHeight;
 
   private int mKeyboardInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
   private int mKeyboardImeAction = EditorInfo.IME_ACTION_UNSPECIFIED;
@@ -115,6 +118,7 @@ public class MurlGLView extends SurfaceView implements SurfaceHolder.Callback, S
   }
 
   public void onDestroy() {
+    mConfig.CancelWaitForViewSize();
     mGlThread.requestExitAndWait();
   }
 
@@ -155,6 +159,8 @@ public class MurlGLView extends SurfaceView implements SurfaceHolder.Callback, S
 
   public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
     Log.d("Murl", "MurlGLView::surfaceChanged(): w=" + w + " h=" + h);
+    mSurfaceWidth = w;
+    mSurfaceHeight = h;
     mGlThread.onWindowResize(w, h);
   }
 
@@ -194,15 +200,15 @@ public class MurlGLView extends SurfaceView implements SurfaceHolder.Callback, S
   // -------------------------------- Touch and keys --------------------------------
 
   /**
-   * Positions are scaled from the view to the display surface size of the configuration.
+   * Positions are scaled from the view to the surface size.
    */
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     if (!mIsJniBridgeActive) {
       return true;
     }
-    float sx = getWidth() > 0 ? (float) mConfig.mDisplaySurfaceWidth / getWidth() : 1.0f;
-    float sy = getHeight() > 0 ? (float) mConfig.mDisplaySurfaceHeight / getHeight() : 1.0f;
+    float sx = getWidth() > 0 && mSurfaceWidth > 0 ? (float) mSurfaceWidth / getWidth() : 1.0f;
+    float sy = getHeight() > 0 && mSurfaceHeight > 0 ? (float) mSurfaceHeight / getHeight() : 1.0f;
     int index = event.getActionIndex();
     int id = event.getPointerId(index);
 

@@ -27,23 +27,10 @@ public class MurlTelephonyControl
     return (value!=null) ? value : "";
   }
   
-  // Gets the network operator name and the SIM carrier name, joined by " / " when both are known
-  // and differ
+  // Gets the name of the network operator
   public String GetCarrierName()
   {
-    TelephonyManager telephonyManager=GetTelephonyManager();
-    String operatorName=NotNull(telephonyManager.getNetworkOperatorName());
-    String carrierName=NotNull(telephonyManager.getSimOperatorName());
-    
-    if (carrierName.isEmpty() || carrierName.equals(operatorName))
-    {
-      return operatorName;
-    }
-    if (operatorName.isEmpty())
-    {
-      return carrierName;
-    }
-    return operatorName+" / "+carrierName;
+    return NotNull(GetTelephonyManager().getNetworkOperatorName());
   }
   
   // Gets the two-letter iso country code of the network, as the TelephonyManager gives it

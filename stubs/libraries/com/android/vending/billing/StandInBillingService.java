@@ -1,9 +1,10 @@
 /*
  * Stand-in for the store's in-app billing service, version 3 (not served by any registry): an
  * in-process android.app.Service answering unpaid. Billing is supported, no products are on sale,
- * nothing is owned, the purchase screen of a buy intent ends cancelled (RESULT_CANCELED,
- * RESPONSE_CODE 1) and there is nothing to consume. Only test code may set sPaidSku: then one
- * purchase of that sku is owned, with a signature that was not made with the app's key.
+ * nothing is owned and there is nothing to consume. A buy intent names the store's purchase
+ * screen, which is not part of this stand-in; its answer to the activity comes from elsewhere.
+ * Only test code may set sPaidSku: then one purchase of that sku is owned, with a signature that
+ * was not made with the app's key, and buying it again answers "already owned".
  */
 package com.android.vending.billing;
 
