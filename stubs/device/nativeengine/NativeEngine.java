@@ -1,15 +1,13 @@
 // Stand-in for the game's native engine (not part of this repository): the state shared by the
-// bridge shadows. It records every call from Java in order, keeps the engine state, the platform
-// pointers and the configured surface size, and holds what the engine would request (set by the
-// device's part; default nothing requested).
+// bridge shadows. It records every call from Java in order, keeps the engine state, hands out the
+// platform pointers, keeps the configured surface size and holds what the engine would request
+// (set by the device's part; default nothing requested).
 package nativeengine;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NativeEngine {
@@ -22,7 +20,6 @@ public class NativeEngine {
     private static final List<String> sCalls = new ArrayList<>();
 
     // engine and platform state, kept by the shadows in this package:
-    static final Set<Long> sPlatforms = new HashSet<>();
     static long sNextPlatform = 0x1000;
     static volatile boolean sPaused, sSuspended;
     static int sGlEsVersion;
@@ -71,7 +68,6 @@ public class NativeEngine {
         frames.set(0);
         accelerometerRequested = gyroscopeRequested = headingRequested = locationRequested = false;
         locationAccuracy = locationDistanceFilter = 0;
-        sPlatforms.clear();
         sNextPlatform = 0x1000;
         sPaused = sSuspended = false;
         sGlEsVersion = 0;

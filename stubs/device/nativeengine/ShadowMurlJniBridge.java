@@ -17,18 +17,13 @@ public class ShadowMurlJniBridge {
     protected static long CreateNativePlatform(String[] jniClassList) {
         NativeEngine.record("CreateNativePlatform", (Object) jniClassList);
         synchronized (NativeEngine.class) {
-            long ptr = NativeEngine.sNextPlatform++;
-            NativeEngine.sPlatforms.add(ptr);
-            return ptr;
+            return NativeEngine.sNextPlatform++;
         }
     }
 
     @Implementation
     protected static void DestroyNativePlatform(long ptr) {
         NativeEngine.record("DestroyNativePlatform", ptr);
-        synchronized (NativeEngine.class) {
-            NativeEngine.sPlatforms.remove(ptr);
-        }
     }
 
     private static int lifecycle(String name, String newState) {
