@@ -128,5 +128,14 @@ public class InputTest
     String del="KeyboardInputCode(67)";
     assertEquals(Arrays.asList("KeyboardInputStr(he)",del,del,"KeyboardInputStr(hel)",del,del,del,
         "KeyboardInputStr(help)",del,del),calls.subList(mark,calls.size()));
+
+    // Issue 17: text finished while the bridge is inactive is not erased by the next composing.
+    ic.setComposingText("ab",1);
+    game.view().SetJniBridgeActive(false);
+    ic.finishComposingText();
+    game.view().SetJniBridgeActive(true);
+    mark=NativeEngine.calls().size();
+    ic.setComposingText("c",1);
+    assertEquals(Arrays.asList("KeyboardInputStr(c)"),NativeEngine.calls().subList(mark,NativeEngine.calls().size()));
   }
 }

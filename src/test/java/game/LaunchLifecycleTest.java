@@ -3,11 +3,13 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
 
 import at.ixrelix.fyber.FyberControl;
+import at.ixrelix.murl.MurlJniBridge;
 import at.ixrelix.playservices.PlayServicesControl;
 
 import com.garrolor.olympic_diving.R;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** J1 launch and J2 lifecycle. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,35 @@ public class LaunchLifecycleTest
     Robolectric.buildActivity(olympic_diving.class).create().start().resume().pause().stop().destroy();
     assertFalse(NativeEngine.calls().stream().anyMatch(c -> c.startsWith("CreateEngine")));
     game=Game.start();
+  }
+
+  /** Issue 17: resumed while a new window surface comes, the paused engine is continued. */
+  @Test
+  public void resumeWithNewSurfaceContinuesEngine()
+  {
+    game=Game.start().surface();
+    game.controller.pause();
+    ShadowSurfaceView.FakeSurfaceHolder holder=shadowOf(game.view()).getFakeSurfaceHolder();
+    game.view().surfaceDestroyed(holder);
+    Thread glThread=Thread.getAllStackTraces().keySet().stream().filter(t -> "GLThread".equals(t.getName())).findFirst().get();
+    // Holding the render thread's lock makes it see the new surface and the resume in one pass.
+    synchronized (glThread)
+    {
+      game.view().surfaceCreated(holder);
+      game.controller.resume();
+    }
+    assertEquals("RUNNING",NativeEngine.state);
+  }
+
+  /** Issue 17: a bridge made without extra classes names only itself to the engine. */
+  @Test
+  public void bridgeWithoutExtraClassesInits()
+  {
+    NativeEngine.reset();
+    MurlJniBridge bridge=new MurlJniBridge();
+    assertTrue(bridge.Init(null));
+    assertEquals(Arrays.asList("CreateNativePlatform([at/ixrelix/murl/MurlJniBridge])"),NativeEngine.calls());
+    bridge.DeInit();
   }
 
   /** Issue 3: losing the window focus pauses the engine only for the run state "PAUSED". */

@@ -15,6 +15,7 @@ import at.ixrelix.playservices.PlayServicesJniBridge;
 
 import com.garrolor.olympic_diving.olympic_diving;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.snapshot.Snapshots;
 
@@ -189,6 +190,15 @@ public class PlayGamesTest
     restart();
     assertEquals(0,PlayServicesJniBridge.GetAuthenticationStatus(p));
     assertEquals("???",PlayServicesJniBridge.GetPlayerId(p));
+
+    // Issue 18: signing out from the achievements screen also ends the automatic sign-in.
+    connect();
+    PlayServicesJniBridge.ShowAchievements(p);
+    ShadowActivity.IntentForResult screen=shadowOf(game.activity).getNextStartedActivityForResult();
+    shadowOf(game.activity).receiveResult(screen.intent,GamesActivityResultCodes.RESULT_SIGN_OUT,null);
+    assertEquals(0,PlayServicesJniBridge.GetAuthenticationStatus(p));
+    restart();
+    assertEquals(0,PlayServicesJniBridge.GetAuthenticationStatus(p));
   }
 
   @Test

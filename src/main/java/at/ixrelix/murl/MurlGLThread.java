@@ -67,7 +67,7 @@ class MurlGLThread extends Thread {
   private boolean mIsSurfaceBusy;
 
   private boolean mIsKeyboardOpen;
-  private boolean mIsKeyboardBusy;
+  private volatile boolean mIsKeyboardBusy;
   private boolean mForceKeyboardUpdate;
 
   private boolean mIsEngineStarted;
@@ -135,11 +135,11 @@ class MurlGLThread extends Thread {
 
     // ---------------------------- Start of shared EGL section -------------------------------
     try {
-      try {
-        sEglSemaphore.acquire();
-      } catch (InterruptedException e) {
-        return;
-      }
+      sEglSemaphore.acquire();
+    } catch (InterruptedException e) {
+      return;
+    }
+    try {
       // The InterruptedException comes from wait() in the loop. Either way the semaphore is
       // released in the finally block.
       try {
@@ -328,7 +328,8 @@ class MurlGLThread extends Thread {
           	Log.d("Murl", "MurlGLThread::RunLocked(): performing delayed engine start ...");
           	if (0 == MurlJniBridge.StartEngine(mNativePlatform)) {
           		Log.e("Murl", "MurlGLThread::RunLocked(): MurlJniBridge.StartEngine() failed");
-          		return;
+          		mIsRunning = false;
+          		break;
           	}
           	Log.d("Murl", "MurlGLThread::RunLocked(): performing delayed engine start done");
           	mIsEngineStarted = true;
@@ -375,12 +376,10 @@ class MurlGLThread extends Thread {
             }
           }
 
-          // Clearing both flags here is harmless even if a pause or suspend is still requested.
-          // The branches below see mSetPaused/mSetSuspended and apply it again in this same pass.
+          // mIsPaused/mIsSuspended keep the engine's state, so the branches below continue or
+          // resume it, or pause or suspend it, as requested.
           mIsSurfaceCreated = true;
           mHasSurfaceChanged = false;
-          mIsPaused = false;
-          mIsSuspended = false;
 
           notifyAll();
         }

@@ -122,10 +122,8 @@ public class MurlJniBridge
 	 *=================================================================================================*/
 	public MurlJniBridge()
 	{
-		// This constructor leaves mJniClassNames unset; only the array-taking constructor builds
-		// the class list.
-		mJavaPlatform = null;
-		mNativePlatform = 0;
+		// Same as no extra classes: the class list holds only the bridge class.
+		this(null);
 	}
 
 

@@ -136,14 +136,14 @@ public class MurlKeyInputConnection extends BaseInputConnection {
 				MurlJniBridge.KeyboardInputCode(mGlView.GetNativePlatform(), KeyEvent.KEYCODE_DEL);
 			}
 			// The composing text is erased and sent again unchanged, so the native side ends with
-			// the same characters. The buffer is cleared only on this path, when it is non-empty
-			// and the bridge is active.
+			// the same characters.
 			if (mComposingString.length() > 0)
             {
                 MurlJniBridge.KeyboardInputStr(mGlView.GetNativePlatform(), mComposingString);
-				mComposingString = "";
             }
         }
+        // The composing text is finished, so the next composing erases none of it.
+        mComposingString = "";
         // mIsOpen is guarded by this object's lock, which SetOpen and IsOpen also use.
         synchronized (this)
         {

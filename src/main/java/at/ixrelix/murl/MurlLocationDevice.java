@@ -243,7 +243,14 @@ public class MurlLocationDevice implements LocationListener
             {
                 Log.d("Murl", "MurlLocationDevice::CheckListeners(): post registering listener for provider " + p.mName);
                 p.mIsRegistered = true;
-                p.mIsEnabled = true;
+                try
+                {
+                    p.mIsEnabled = mLocationManager.isProviderEnabled(p.mName);
+                }
+                catch (SecurityException e)
+                {
+                    Log.d("Murl", e.getMessage());
+                }
                 
                 final String name = p.mName;
                 mView.post(new Runnable()
@@ -263,7 +270,15 @@ public class MurlLocationDevice implements LocationListener
 
     private void DoRegister(String provider, long minTicks, float minDistance)
     {
-        mLocationManager.requestLocationUpdates(provider, minTicks, minDistance, this);
+        // Without location permission no updates come; the app goes on without them.
+        try
+        {
+            mLocationManager.requestLocationUpdates(provider, minTicks, minDistance, this);
+        }
+        catch (SecurityException e)
+        {
+            Log.d("Murl", e.getMessage());
+        }
     }
 
     private void DoUnregister()

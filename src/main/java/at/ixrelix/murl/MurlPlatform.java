@@ -574,6 +574,15 @@ public class MurlPlatform
       if (pfd==null)
       {
         result=null;
+        // Nothing hands the descriptor on, so it is closed here.
+        try
+        {
+          afd.close();
+        }
+        catch (IOException e)
+        {
+          Log.d("Murl","MurlPlatform::GetResourceFileHandle(), I/O exception");
+        }
       }
       else
       {
@@ -596,7 +605,7 @@ public class MurlPlatform
   public byte[] MapFileOldVersion(String fileName,String categoryName)
   {
     byte[]         result;
-    InputStream    inputStream;
+    InputStream    inputStream=null;
     int            size;
     String         categoryPath;
   
@@ -646,6 +655,17 @@ public class MurlPlatform
     {
       Log.d("Murl","MurlPlatform::MapFile(), I/O exception");
       result=null;
+      if (inputStream!=null)
+      {
+        try
+        {
+          inputStream.close();
+        }
+        catch (IOException e2)
+        {
+          Log.d("Murl","MurlPlatform::MapFile(), I/O exception");
+        }
+      }
     }
       
     return result;

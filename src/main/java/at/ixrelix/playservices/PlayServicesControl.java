@@ -236,6 +236,7 @@ public class PlayServicesControl implements MurlCustomControl,
 			    connectionResult.startResolutionForResult(mActivity, RC_RESOLVE_ERROR);
 		    } catch (IntentSender.SendIntentException e) {
 		        // There was an error with the resolution intent. Try again.
+		        mResolvingError = false;
 		        mGoogleApiClient.connect();
 		    }
 		} else {
@@ -617,6 +618,8 @@ public class PlayServicesControl implements MurlCustomControl,
     	{
     		// Sign-out occurs via this activity's result code.
     		case GamesActivityResultCodes.RESULT_SIGN_OUT:
+    			// As in signout(), onStart no longer connects automatically.
+    			mAutoSignIn = false;
     			disconnect();
     		break;
     		
@@ -1142,6 +1145,7 @@ public class PlayServicesControl implements MurlCustomControl,
 							// One entry per snapshot is sent, then the idle status is sent last.
 							PlayServicesJniBridge.SetSavedGamesEntry(name,desc,data,time);
 			            }
+			            snapshots.release();
 						PlayServicesJniBridge.SetSavedGamesStatus(STATUS_SAVEDGAMES_IDLE);
 						break;						
 					default:
@@ -1269,9 +1273,9 @@ public class PlayServicesControl implements MurlCustomControl,
 							errMsg = "Error while reading snapshot.";
 						}
 						
-						// Contents are closed on both success and failure.
+						// The opened snapshot is discarded and closed on both success and failure.
 						if( contents != null ) {
-							contents.close();
+							Games.Snapshots.discardAndClose(mGoogleApiClient, result.getSnapshot());
 						}
 						break;						
 					default:

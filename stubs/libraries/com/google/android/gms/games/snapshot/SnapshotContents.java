@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (not served by any registry): the bytes of an open saved game.
-// After close() (commitAndClose closes too) it neither reads nor writes.
+// After close() (commitAndClose and discardAndClose close too) it neither reads nor writes.
 package com.google.android.gms.games.snapshot;
 
 import java.io.IOException;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (not served by any registry): the saved-game metadata a load
-// gave.
+// gave, until release() empties it.
 package com.google.android.gms.games.snapshot;
 
 import java.util.List;
@@ -17,5 +17,9 @@ public final class SnapshotMetadataBuffer {
 
     public SnapshotMetadata get(int position) {
         return mMetadata.get(position);
+    }
+
+    public void release() {
+        mMetadata.clear();
     }
 }

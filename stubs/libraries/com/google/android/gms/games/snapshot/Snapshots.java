@@ -4,7 +4,8 @@
 // when asked to (stored only once committed), else STATUS_SNAPSHOT_NOT_FOUND. One device makes no
 // conflicts, so the resolution policy is not used. commitAndClose stores the bytes with the
 // device name (Build.MODEL) and time of the commit, and closes the contents (committing closed
-// contents answers STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE). The snapshot id is "local:<unique name>".
+// contents answers STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE); discardAndClose closes them without
+// storing. The snapshot id is "local:<unique name>".
 // The saved-games screen is a plain intent with the action
 // "com.google.android.gms.games.SAVED_GAMES_SCREEN" and the extras "title", "allowAddButton",
 // "allowDelete" and "maxSnapshots".
@@ -124,6 +125,10 @@ public final class Snapshots {
             contents.close();
         }
         return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(new Status(code)));
+    }
+
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
     }
 
     public PendingResult<DeleteSnapshotResult> delete(GoogleApiClient client, SnapshotMetadata metadata) {
