@@ -27,7 +27,7 @@ public final class SnapshotContents {
         return mBytes.clone();
     }
 
-    public void close() {
+    void close() {
         mClosed = true;
     }
 
