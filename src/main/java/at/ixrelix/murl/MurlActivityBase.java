@@ -142,11 +142,12 @@ public abstract class MurlActivityBase extends Activity implements at.ixrelix.mu
 	{
 		// Immersive sticky needs API 19 and wins over the low-profile setting. Below API 14
 		// nothing is changed.
-		if (Build.VERSION.SDK_INT >= 19 && this.mPlatform.GetMurlConfiguration().mHideNavigationBarImmersiveStickyEnabled)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.mPlatform.GetMurlConfiguration().mHideNavigationBarImmersiveStickyEnabled)
 		{
-			setSystemUiVisibility(0x1706); //immersive sticky, hidden navigation and fullscreen
+			setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
-		else if (Build.VERSION.SDK_INT >= 14)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			if (this.mPlatform.GetMurlConfiguration().mLowProfileNavigationBarEnabled)
 			{

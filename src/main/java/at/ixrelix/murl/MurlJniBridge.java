@@ -1,6 +1,7 @@
 package at.ixrelix.murl;
 
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import java.util.HashMap;
@@ -466,7 +467,7 @@ public class MurlJniBridge
 		if (parameterId == 0)
 		{
 			// configure keyboard type:
-			int inputType = 0x00080001;
+			int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			switch (parameterValue)
 			{
 			// Unknown values fall through to the default case and keep the initial input type.
@@ -475,11 +476,11 @@ public class MurlJniBridge
 				break;
 
 			case KEYBOARD_TYPE_KEYBOARD_URL:
-				inputType = 0x00000011;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				break;
 
 			case KEYBOARD_TYPE_KEYBOARD_EMAIL:
-				inputType = 0x00000021;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 
 			// NUMBERS keeps the default input type; only PAD_NUMBERS and PAD_PHONE switch to other
@@ -488,11 +489,11 @@ public class MurlJniBridge
 				break;
 
 			case KEYBOARD_TYPE_KEYBOARD_PAD_NUMBERS:
-				inputType = 0x00000002;
+				inputType = InputType.TYPE_CLASS_NUMBER;
 				break;
 
 			case KEYBOARD_TYPE_KEYBOARD_PAD_PHONE:
-				inputType = 0x00000003;
+				inputType = InputType.TYPE_CLASS_PHONE;
 				break;
 			}
 
@@ -502,9 +503,8 @@ public class MurlJniBridge
 		else if (parameterId == 1)
 		{
 			// configure return key type:
-			int returnKeyType = 0;
-			// Unknown values fall through to the default case and keep 0, which equals
-			// EditorInfo.IME_ACTION_UNSPECIFIED.
+			int returnKeyType = EditorInfo.IME_ACTION_UNSPECIFIED;
+			// Unknown values fall through to the default case and keep IME_ACTION_UNSPECIFIED.
 			switch (parameterValue)
 			{
 			default:
@@ -515,7 +515,7 @@ public class MurlJniBridge
 				returnKeyType = EditorInfo.IME_ACTION_GO;
 				break;
 
-			// JOIN has no matching IME action here and keeps 0, like the default.
+			// JOIN has no matching IME action here and keeps IME_ACTION_UNSPECIFIED, like the default.
 			case KEYBOARD_RETURN_KEY_JOIN:
 				break;
 
@@ -523,7 +523,7 @@ public class MurlJniBridge
 				returnKeyType = EditorInfo.IME_ACTION_NEXT;
 				break;
 
-			// ROUTE has no matching IME action here and keeps 0, like the default.
+			// ROUTE has no matching IME action here and keeps IME_ACTION_UNSPECIFIED, like the default.
 			case KEYBOARD_RETURN_KEY_ROUTE:
 				break;
 
@@ -1120,9 +1120,9 @@ public class MurlJniBridge
 	/**=================================================================================================
 	 * creates the engine.
 	 * @param nativePlatformPtr the native instance reference
-	 * @param flags the flags describing the engine configuration required for creation
+	 * @param navigationBarsHidden the flags describing the engine configuration required for creation
 	 *=================================================================================================*/
-	public static native int CreateEngine(long nativePlatformPtr, int flags);
+	public static native int CreateEngine(long nativePlatformPtr, int navigationBarsHidden);
 
 
 	/**=================================================================================================

@@ -261,7 +261,7 @@ public class MurlLocationDevice implements LocationListener
                         Log.d("Murl", "MurlLocationDevice::CheckListeners(): registering listener for provider " + name);
                         // Minimum interval is 1000 ms. mRequestedDistanceFilter is read when the
                         // runnable runs, not when it is posted.
-                        DoRegister(name, (long)1000, mRequestedDistanceFilter);
+                        DoRegister(name, 1000L, mRequestedDistanceFilter);
                     }
                 });
             }

@@ -1024,13 +1024,13 @@ public class MurlPlatform
     boolean hasImmersiveStickyFlag=(flags & 0x02)!=0;
     boolean currentLowProfile,currentImmersiveSticky;
     
-    currentLowProfile=hasLowProfileFlag!=this.mConfig.mLowProfileNavigationBarEnabled && android.os.Build.VERSION.SDK_INT>=14;
+    currentLowProfile=hasLowProfileFlag!=this.mConfig.mLowProfileNavigationBarEnabled && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     if (currentLowProfile)
     {
       this.mConfig.mLowProfileNavigationBarEnabled=hasLowProfileFlag;
     }
     
-    currentImmersiveSticky=hasImmersiveStickyFlag!=this.mConfig.mHideNavigationBarImmersiveStickyEnabled && android.os.Build.VERSION.SDK_INT>=18;
+    currentImmersiveSticky=hasImmersiveStickyFlag!=this.mConfig.mHideNavigationBarImmersiveStickyEnabled && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
     if (currentImmersiveSticky)
     {
       this.mConfig.mHideNavigationBarImmersiveStickyEnabled=hasImmersiveStickyFlag;

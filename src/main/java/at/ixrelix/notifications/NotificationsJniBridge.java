@@ -209,7 +209,7 @@ public class NotificationsJniBridge {
     b.setContentTitle(title);
     b.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
     b.setContentText(message);
-    if (android.os.Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       b.setSmallIcon(R.drawable.icon);
     } else {
       // API 21 and above gets a separate notification icon plus an accent colour.

@@ -88,7 +88,7 @@ import org.json.JSONObject;
 
             // From API 16 an existing instance of the activity is brought to the front; older
             // versions instead clear the activities above it.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finalIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } else {
                 finalIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

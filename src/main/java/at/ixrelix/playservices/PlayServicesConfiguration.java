@@ -3,6 +3,7 @@ package at.ixrelix.playservices;
 import android.view.Gravity;
 
 import com.garrolor.olympic_diving.R;
+import com.google.android.gms.games.snapshot.Snapshots;
 
 	/**
 	 * The configuration details for play services integration
@@ -24,7 +25,7 @@ import com.garrolor.olympic_diving.R;
 		
 		// Saved games settings
 		static public final boolean ENABLE_SAVED_GAMES = true;
-		static public final int SAVED_GAMES_CONFLICT_POLICY = 3;
+		static public final int SAVED_GAMES_CONFLICT_POLICY = Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED;
 		static public final int SAVED_GAMES_MAX_NUMBER_OF_GAMES_TO_SHOW = 5;
 		
 		// String IDs from R

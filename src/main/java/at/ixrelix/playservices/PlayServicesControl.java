@@ -969,7 +969,7 @@ public class PlayServicesControl implements MurlCustomControl,
 			try {
 				Intent intent = Games.Snapshots.getSelectSnapshotIntent(mGoogleApiClient,
 	                title, allowAddButton, allowDeleteButton,
-	                5);
+	                PlayServicesConfiguration.SAVED_GAMES_MAX_NUMBER_OF_GAMES_TO_SHOW);
 
 				mActivity.startActivityForResult(intent,RC_DISPLAY_SAVEDGAMES);
 			}

@@ -438,15 +438,15 @@ public class MurlInAppV3PurchaseControllerAndroidMarket implements MurlInAppPurc
   // Maps the store's purchase state to the native status value
   private int convertPurchaseState(int value)
   {
-    // Unknown store states map to 0, the same value reported for products without a purchase.
+    // Unknown store states map to the status reported for products without a purchase.
     switch (value)
     {
       case 0:
-        return 2;
+        return MurlEnums.IAP_STATUS.STATUS_PURCHASED.getInt();
       case 1:
-        return 3;
+        return MurlEnums.IAP_STATUS.STATUS_PURCHASE_CANCELLED.getInt();
       default:
-        return 0;
+        return MurlEnums.IAP_STATUS.STATUS_NOT_PURCHASED.getInt();
     }
   }
 
@@ -529,7 +529,7 @@ public class MurlInAppV3PurchaseControllerAndroidMarket implements MurlInAppPurc
 
             byte[] receipt = null;
             byte[] signature = null;
-            int state = 0;
+            int state = MurlEnums.IAP_STATUS.STATUS_NOT_PURCHASED.getInt();
             Purchase purchaseProduct = mInventory.getPurchase(registeredProduct);
 
             if (purchaseProduct != null)
@@ -543,7 +543,7 @@ public class MurlInAppV3PurchaseControllerAndroidMarket implements MurlInAppPurc
             else if (PreserveConsumePendingExists(registeredProduct))
             {
               // No purchase anymore, but a consume is still pending confirmation: report the saved receipt
-              state = 5;
+              state = MurlEnums.IAP_STATUS.STATUS_CONSUMED.getInt();
               // Only reached when a matching marker exists, which ConsumeProduct writes together
               // with receipt and signature.
               receipt = PreserveGetConsumePendingReceipt(registeredProduct).getBytes();

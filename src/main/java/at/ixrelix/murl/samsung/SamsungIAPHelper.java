@@ -190,8 +190,8 @@ public class SamsungIAPHelper {
 		extras.putString("ITEM_GROUP_ID", mGroupId);
 		extras.putString("ITEM_ID", sku);
 		ComponentName component = new ComponentName("com.sec.android.iap", "com.sec.android.iap.activity.PaymentMethodListActivity");
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(component);
 		intent.putExtras(extras);
 		mPlatform.getActivity().startActivityForResult(intent, REQUEST_CODE_PURCHASE);
