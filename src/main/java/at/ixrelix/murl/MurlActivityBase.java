@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 
-public abstract class MurlActivityBase extends Activity implements at.ixrelix.murl.MurlActivity
+public abstract class MurlActivityBase extends Activity implements MurlActivity
 {
 	protected MurlPlatform mPlatform;
 
@@ -201,11 +201,11 @@ public abstract class MurlActivityBase extends Activity implements at.ixrelix.mu
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration coming)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(coming);
+		super.onConfigurationChanged(newConfig);
 		
-		this.mPlatform.onConfigurationChanged(coming);
+		this.mPlatform.onConfigurationChanged(newConfig);
 	}	
 
 	@Override

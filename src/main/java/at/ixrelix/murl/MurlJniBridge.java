@@ -261,15 +261,15 @@ public class MurlJniBridge
 	/**==================================================================================================
 	 * sets the navigation bar flags.
 	 * @param nativePlatformPtr the reference to the native platform instance
-	 * @param navigationBarsHidden the navigation bar flags to be set
+	 * @param flags the navigation bar flags to be set
 	 * ==================================================================================================*/
-	public static void SetNavigationBarFlags(long nativePlatformPtr, int navigationBarsHidden)
+	public static void SetNavigationBarFlags(long nativePlatformPtr, int flags)
 	{
 		// get platform instance:
 		MurlPlatform platform = GetJavaPlatform(nativePlatformPtr);
 
 		// propagate configuration:
-		platform.SetNavigationBarFlags(navigationBarsHidden);
+		platform.SetNavigationBarFlags(flags);
 	}
 
 
@@ -1120,9 +1120,9 @@ public class MurlJniBridge
 	/**=================================================================================================
 	 * creates the engine.
 	 * @param nativePlatformPtr the native instance reference
-	 * @param navigationBarsHidden the flags describing the engine configuration required for creation
+	 * @param flags the flags describing the engine configuration required for creation
 	 *=================================================================================================*/
-	public static native int CreateEngine(long nativePlatformPtr, int navigationBarsHidden);
+	public static native int CreateEngine(long nativePlatformPtr, int flags);
 
 
 	/**=================================================================================================

@@ -1022,22 +1022,22 @@ public class MurlPlatform
     // value.
     boolean hasLowProfileFlag=(flags & 0x01)!=0;
     boolean hasImmersiveStickyFlag=(flags & 0x02)!=0;
-    boolean currentLowProfile,currentImmersiveSticky;
+    boolean lowProfileChanged,immersiveStickyChanged;
     
-    currentLowProfile=hasLowProfileFlag!=this.mConfig.mLowProfileNavigationBarEnabled && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-    if (currentLowProfile)
+    lowProfileChanged=hasLowProfileFlag!=this.mConfig.mLowProfileNavigationBarEnabled && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    if (lowProfileChanged)
     {
       this.mConfig.mLowProfileNavigationBarEnabled=hasLowProfileFlag;
     }
     
-    currentImmersiveSticky=hasImmersiveStickyFlag!=this.mConfig.mHideNavigationBarImmersiveStickyEnabled && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
-    if (currentImmersiveSticky)
+    immersiveStickyChanged=hasImmersiveStickyFlag!=this.mConfig.mHideNavigationBarImmersiveStickyEnabled && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
+    if (immersiveStickyChanged)
     {
       this.mConfig.mHideNavigationBarImmersiveStickyEnabled=hasImmersiveStickyFlag;
     }
     
     // Update the system ui visibility if one of the current privileged flags changed
-    if ((currentLowProfile || currentImmersiveSticky) && this.mMurlActivity!=null)
+    if ((lowProfileChanged || immersiveStickyChanged) && this.mMurlActivity!=null)
     {
       this.mMurlActivity.UpdateSystemUIVisibility();
     }

@@ -538,38 +538,35 @@ public class PlayServicesControl implements MurlCustomControl,
 		PlayServicesJniBridge.SetSavedGamesStatus(STATUS_SAVEDGAMES_IDLE);
 	}
 
-	/**
-	 * The parameter receives the activity's result code, despite its name.
-	 */
-	private void onActivityResult_RC_RESOLVE_ERROR(int requestCode) 
+	private void onActivityResult_RC_RESOLVE_ERROR(int resultCode) 
 	{
-        Log.d(TAG, "PlayServicesControl::onActivityResult() requestCode: REQUEST_RESOLVE_ERROR ResultCode: " + requestCode);
+        Log.d(TAG, "PlayServicesControl::onActivityResult() requestCode: REQUEST_RESOLVE_ERROR ResultCode: " + resultCode);
 
         // Cleared first, so the status no longer reads as authenticating, whatever the outcome.
         mResolvingError = false;
         
-        if (requestCode == Activity.RESULT_OK) 
+        if (resultCode == Activity.RESULT_OK) 
 		{
             // If we're neither already connecting nor already connected, go ahead and connect.
             if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
             }
         } else  {
-            handleActivityResultError_RC_RESOLVE_ERROR(requestCode);
+            handleActivityResultError_RC_RESOLVE_ERROR(resultCode);
             mConnectionFailed = true;
         }
     }
 	
-	private void handleActivityResultError_RC_RESOLVE_ERROR(int requestCode) 
+	private void handleActivityResultError_RC_RESOLVE_ERROR(int resultCode) 
 	{
         mConnectionFailed = true;
         String msg = null;
 
-        setErrorCode(requestCode);
+        setErrorCode(resultCode);
         
  	  	// Unknown codes fall through to the generic group: only a log entry, then the Play
  	  	// Services availability dialog.
- 	  	switch (requestCode) 
+ 	  	switch (resultCode) 
     	{
  	  		default:
 			case GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE:
@@ -610,11 +607,11 @@ public class PlayServicesControl implements MurlCustomControl,
 		}
 	}
 
-	private void onActivityResult_RC_DISPLAY_ACHIEVEMENTS(int requestCode) 
+	private void onActivityResult_RC_DISPLAY_ACHIEVEMENTS(int resultCode) 
 	{
-		Log.d(TAG, "PlayServicesControl::onActivityResult()  requestCode: REQUEST_DISPLAY_ACHIEVEMENTS ResultCode: " + requestCode);
+		Log.d(TAG, "PlayServicesControl::onActivityResult()  requestCode: REQUEST_DISPLAY_ACHIEVEMENTS ResultCode: " + resultCode);
 
-    	switch (requestCode) 
+    	switch (resultCode) 
     	{
     		// Sign-out occurs via this activity's result code.
     		case GamesActivityResultCodes.RESULT_SIGN_OUT:
@@ -1138,12 +1135,12 @@ public class PlayServicesControl implements MurlCustomControl,
 							SnapshotMetadata snapshot = snapshots.get(i);
 							String name = snapshot.getUniqueName();
 							String desc = snapshot.getDescription();
-							String data = snapshot.getDeviceName();
+							String deviceName = snapshot.getDeviceName();
 							long   time = snapshot.getLastModifiedTimestamp();
 				    		Log.d(TAG, name + " " + time);
 
 							// One entry per snapshot is sent, then the idle status is sent last.
-							PlayServicesJniBridge.SetSavedGamesEntry(name,desc,data,time);
+							PlayServicesJniBridge.SetSavedGamesEntry(name,desc,deviceName,time);
 			            }
 			            snapshots.release();
 						PlayServicesJniBridge.SetSavedGamesStatus(STATUS_SAVEDGAMES_IDLE);
@@ -1314,9 +1311,9 @@ public class PlayServicesControl implements MurlCustomControl,
 								int state = achievement.getState();	
 								int type = achievement.getType();
 								
-								String id = (String) achievement.getAchievementId();
-								String desc = (String) achievement.getDescription();
-								String name = (String) achievement.getName();
+								String id = achievement.getAchievementId();
+								String desc = achievement.getDescription();
+								String name = achievement.getName();
 							
 								// Standard achievements report one step: 1 if unlocked, otherwise
 								// 0. Incremental ones report their real step counts.
