@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J21: video and interstitial ads through FyberJniBridge as the engine calls it; AdColony pause/resume. */
+/** Video and interstitial ads through FyberJniBridge as the engine calls it; AdColony pause/resume. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {
@@ -70,7 +70,7 @@ public class AdsTest
     return calls;
   }
 
-  /** The job: request both offers, show both, the engine gets offer and watched status. */
+  /** Request both offers, show both, the engine gets offer and watched status. */
   @Test
   public void requestAndShowBoth() throws Exception
   {

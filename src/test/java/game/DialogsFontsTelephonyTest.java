@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** J11 system dialogs, J12 system fonts (drawn by Robolectric's native graphics), J14 telephony. */
+/** System dialogs, system fonts (drawn by Robolectric's native graphics) and telephony. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsFontsTelephonyTest

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J16: Google Play purchases through the V3 controller of the game's activity, driven as the
+ * Google Play purchases through the V3 controller of the game's activity, driven as the
  * engine calls MurlJniBridge, against the in-process store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class GooglePlayPurchaseTest
     return calls;
   }
 
-  /** The job: purchase refused before connecting; connect; a purchase cancelled at the store. */
+  /** Purchase refused before connecting; connect; a purchase cancelled at the store. */
   @Test
   public void connectAndPurchaseCancelled()
   {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3 touch and keys, J4 soft keyboard. */
+/** Touch and keys, and the soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest
 {

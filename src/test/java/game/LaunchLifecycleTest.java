@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J1 launch and J2 lifecycle. */
+/** Launch and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLifecycleTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J18: local notifications and the rating view, driven as the engine calls NotificationsJniBridge. */
+/** Local notifications and the rating view, driven as the engine calls NotificationsJniBridge. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest
 {
@@ -51,7 +51,7 @@ public class NotificationsTest
     return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
   }
 
-  /** The job: the alarm posts the notification when due; opening it gives its id once. */
+  /** The alarm posts the notification when due; opening it gives its id once. */
   @Test
   public void notificationFiresAndOpensWithItsId()
   {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J8 files, J9 HTTP, J10 browser and e-mail, J13 preferences, J15 rumble, terminate, boot time. */
+/** Files, HTTP, browser and e-mail, preferences, rumble, terminate and boot time. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformServicesTest
 {

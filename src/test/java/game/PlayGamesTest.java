@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20 Google Play Games, driven through PlayServicesJniBridge as the engine calls it. */
+/** Google Play Games, driven through PlayServicesJniBridge as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest
 {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: Parse push received, opened and reported back through GetAndClearStartParameter. */
+/** Parse push received, opened and reported back through GetAndClearStartParameter. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {
@@ -42,7 +42,7 @@ public class PushTest
     return shadowOf(app).getNextStartedActivity();
   }
 
-  /** The job: a received push shows Parse's notification; opening it starts the game with id 142. */
+  /** A received push shows Parse's notification; opening it starts the game with id 142. */
   @Test
   public void pushOpensGameWithItsId() throws Exception
   {

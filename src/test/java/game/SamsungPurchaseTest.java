@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: Samsung purchases on the controller that MurlActivitySamsungIAP creates, built on the
+ * Samsung purchases on the controller that MurlActivitySamsungIAP creates, built on the
  * started game's platform and driven as MurlPlatform calls it. The IAP package signature check
  * stays in force: no IAP package here passes it, so the service is never reached.
  */
@@ -64,7 +64,7 @@ public class SamsungPurchaseTest
     return calls;
   }
 
-  /** The job: start reports the stored purchase and the missing IAP; purchase refused; consume, confirm. */
+  /** Start reports the stored purchase and the missing IAP; purchase refused; consume, confirm. */
   @Test
   public void startPurchaseConsumeConfirm()
   {

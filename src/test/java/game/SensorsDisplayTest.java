@@ -33,7 +33,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J5 motion sensors, J6 location, J7 display. */
+/** Motion sensors, location and display. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsDisplayTest
 {
