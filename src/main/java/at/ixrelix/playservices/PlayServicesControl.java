@@ -939,7 +939,7 @@ public class PlayServicesControl implements MurlCustomControl,
 		}
 		else {
 			com.google.android.gms.common.api.PendingResult<Snapshots.OpenSnapshotResult>
-			pendingResult = Games.Snapshots.open(mGoogleApiClient, name, true, Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
+			pendingResult = Games.Snapshots.open(mGoogleApiClient, name, true, PlayServicesConfiguration.SAVED_GAMES_CONFLICT_POLICY);
 			pendingResult.setResultCallback(mReadSnapshotResultCallback);
 		}
 	}
@@ -951,7 +951,7 @@ public class PlayServicesControl implements MurlCustomControl,
 		}
 		else {
 			com.google.android.gms.common.api.PendingResult<Snapshots.OpenSnapshotResult>
-			pendingResult = Games.Snapshots.open(mGoogleApiClient, name, true, Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
+			pendingResult = Games.Snapshots.open(mGoogleApiClient, name, true, PlayServicesConfiguration.SAVED_GAMES_CONFLICT_POLICY);
 			pendingResult.setResultCallback(new WriteSnapshotResultCallback(value));
 		}
 	}
@@ -985,7 +985,7 @@ public class PlayServicesControl implements MurlCustomControl,
 		}
 		else {			
 			com.google.android.gms.common.api.PendingResult<Snapshots.OpenSnapshotResult>
-			pendingResult = Games.Snapshots.open(mGoogleApiClient, name, false, Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
+			pendingResult = Games.Snapshots.open(mGoogleApiClient, name, false, PlayServicesConfiguration.SAVED_GAMES_CONFLICT_POLICY);
 			pendingResult.setResultCallback(mDeleteStep1SnapshotsResultCallback);
 		}
 	}
